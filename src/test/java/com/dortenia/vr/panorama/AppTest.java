@@ -1,0 +1,159 @@
+package com.dortenia.vr.panorama;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+
+import com.dortenia.vr.panorama.activity.BaseApplication;
+import com.dortenia.vr.panorama.activity.MainActivity;
+import com.dortenia.vr.panorama.model.PicInfo;
+import com.dortenia.vr.panorama.renderer.HomeRenderer;
+import com.dortenia.vr.panorama.ui.HomeMenuItem;
+import com.dortenia.vr.panorama.ui.HomePage;
+
+import headset.Headset;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.textures.ASingleTexture;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+/**
+ * What the tests share: pictures in the emulated storage, MainActivity driven as the headset
+ * drives it, and the app's own objects read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static final float[] REFRESH = { -2, -2.5f, -7.5f }, PREV = { -1, -2.5f, -7.5f }, NEXT = { 0, -2.5f, -7.5f },
+			DELETE = { 1, -2.5f, -7.5f }, EXIT = { 2, -2.5f, -7.5f }, OK = { -1.5f, -0.8f, -7.5f },
+			CANCEL = { 1.2f, -0.8f, -7.5f }, TILE0 = { -2.2f, -0.2f, -6.3f }, AWAY = { 0, 3, -7.5f };
+
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+	HomeRenderer renderer;
+
+	static File storage(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	/** Writes a 64x32 PNG of one colour. */
+	static File picture(File file, int color) throws IOException {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** p0.png to p(count-1).png in the storage's Pictures folder, red, green, blue in turn. */
+	static void pictures(int count) throws IOException {
+		int[] colors = { 0xffff0000, 0xff00ff00, 0xff0000ff };
+		for (int i = 0; i < count; i++) {
+			picture(storage("Pictures/p" + i + ".png"), colors[i % 3]);
+		}
+	}
+
+	/** A removable volume in the given state, as the storage manager lists it. */
+	static File volume(String state, boolean removable) throws IOException {
+		File dir = Files.createTempDirectory("volume").toFile();
+		StorageManager manager = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+		shadowOf(manager).addStorageVolume(new StorageVolumeBuilder(dir.getName(), dir, "SD card",
+				Process.myUserHandle(), state).setIsRemovable(removable).build());
+		return dir;
+	}
+
+	void launch() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		renderer = (HomeRenderer) activity.getRenderer();
+	}
+
+	void start() {
+		launch();
+		Headset.pass(Headset.START_MS);
+	}
+
+	@After
+	public void stop() {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	void look(float[] point) {
+		Headset.look(activity, point[0], point[1], point[2]);
+		Headset.pass(100);
+	}
+
+	void press(float[] point) {
+		look(point);
+		activity.onCardboardTrigger();
+		Headset.pass(100);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object object, String name) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(object);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	HomePage home() {
+		return field(renderer, "mHomePage");
+	}
+
+	String label() {
+		return field(field(home(), "mPageNumText"), "mText");
+	}
+
+	List<HomeMenuItem> tiles() {
+		return field(home(), "mCurPageMenuItems");
+	}
+
+	static List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		for (PicInfo info : BaseApplication.getInstance().getPicList()) {
+			titles.add(info.getTitle());
+		}
+		return titles;
+	}
+
+	static Bitmap bitmap(Object3D object) {
+		return ((ASingleTexture) object.getMaterial().getTextureList().get(0)).getBitmap();
+	}
+
+	static void assertColor(int expected, int actual) {
+		for (int shift = 0; shift < 32; shift += 8) {
+			assertEquals(expected >>> shift & 0xff, actual >>> shift & 0xff, 12);
+		}
+	}
+}
