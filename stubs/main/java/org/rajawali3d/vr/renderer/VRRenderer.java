@@ -42,8 +42,7 @@ public abstract class VRRenderer extends Renderer {
 	public boolean isLookingAtObject(Object3D target, float maxAngle) {
 		Vector3 gaze = new Vector3(0, 0, -1);
 		mHeadViewMatrix.clone().inverse().rotateVector(gaze);
-		Vector3 toTarget = target.getWorldPosition().clone();
-		return toTarget.length() > 0 && gaze.angle(toTarget) < maxAngle;
+		return gaze.angle(target.getWorldPosition()) < maxAngle;
 	}
 
 	@Override

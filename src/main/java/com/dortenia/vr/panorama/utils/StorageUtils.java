@@ -19,8 +19,8 @@ public class StorageUtils
 		int i = 1;
 		for (StorageVolume volume : storageManager.getStorageVolumes())
 		{
-			if (i < paths.length && volume.isRemovable() && volume.getDirectory() != null
-					&& Environment.MEDIA_MOUNTED.equals(volume.getState()))
+			// A volume has a directory only while it is mounted.
+			if (i < paths.length && volume.isRemovable() && volume.getDirectory() != null)
 			{
 				paths[i++] = volume.getDirectory().getPath();
 			}
