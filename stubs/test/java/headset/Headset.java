@@ -6,24 +6,36 @@
  *   trigger      pull the headset's trigger
  *   back         press the back key
  *   wait MS      let MS milliseconds pass, on the real clock and on Robolectric's
- * After the start and after each action it prints one line of what the app tells.
+ *   mount DIR    put in a removable volume holding a copy of the folder DIR
+ *   unmount      take the removable volumes out again
+ * After the start and after each action it prints one line of what the app tells and the
+ * headset shows.
  */
 package headset;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.opengl.Matrix;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.view.KeyEvent;
 
 import com.dortenia.vr.panorama.activity.BaseApplication;
 import com.dortenia.vr.panorama.activity.MainActivity;
 import com.dortenia.vr.panorama.model.PicInfo;
 import com.dortenia.vr.panorama.renderer.HomeRenderer;
+import com.dortenia.vr.panorama.ui.HomeMenuItem;
+import com.dortenia.vr.panorama.ui.HomePage;
+import com.dortenia.vr.panorama.ui.SelectItemPage;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -36,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.rajawali3d.vr.VRActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class Headset {
@@ -74,6 +88,22 @@ public class Headset {
 				pass(Long.parseLong(words[++i]));
 				action += " " + words[i];
 				break;
+			case "mount":
+				File volume = volume(Environment.MEDIA_MOUNTED, true);
+				copyTree(new File(words[++i]).toPath(), volume.toPath());
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)));
+				action += " " + words[i];
+				break;
+			case "unmount":
+				StorageManager manager = activity.getSystemService(StorageManager.class);
+				List<StorageVolume> volumes = new ArrayList<StorageVolume>(manager.getStorageVolumes());
+				shadowOf(manager).resetStorageVolumeList();
+				for (StorageVolume out : volumes) {
+					if (out.getDirectory() != null) {
+						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(out.getDirectory())));
+					}
+				}
+				break;
 			default:
 				throw new IllegalArgumentException("unknown action: " + action);
 			}
@@ -94,6 +124,32 @@ public class Headset {
 				}
 			}
 		}
+	}
+
+	/** A removable volume in the given state, as the storage manager lists it: a new empty folder. */
+	public static File volume(String state, boolean removable) throws IOException {
+		File dir = Files.createTempDirectory("volume").toFile();
+		StorageManager manager = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+		shadowOf(manager).addStorageVolume(new StorageVolumeBuilder(dir.getName(), dir, "SD card",
+				Process.myUserHandle(), state).setIsRemovable(removable).build());
+		return dir;
+	}
+
+	/** Reads the field called name of object, private or not. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object object, String name) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(object);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
 	}
 
 	/** Turns the head at the origin toward (x, y, z). */
@@ -129,7 +185,18 @@ public class Headset {
 				titles.add(info.getTitle());
 			}
 		}
-		return "pictures=" + titles + " deleteMode=" + renderer.isDeleteMode() + " photo="
+		HomePage home = field(renderer, "mHomePage");
+		List<String> tiles = new ArrayList<String>();
+		List<HomeMenuItem> items = field(home, "mCurPageMenuItems");
+		// With no page shown, the last page's items are still held.
+		if (items != null && field(home, "mCurPagePlane") != null) {
+			for (HomeMenuItem item : items) {
+				tiles.add(item.getInfo().getTitle());
+			}
+		}
+		boolean dialog = ((SelectItemPage) field(home, "mSelectItemPage")).getPlane().isVisible();
+		return "pictures=" + titles + " page=" + field(field(home, "mPageNumText"), "mText") + " " + tiles
+				+ " dialog=" + dialog + " deleteMode=" + renderer.isDeleteMode() + " photo="
 				+ renderer.isShowPhoto() + " finishing=" + activity.isFinishing();
 	}
 }

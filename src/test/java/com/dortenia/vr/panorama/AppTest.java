@@ -1,12 +1,10 @@
 package com.dortenia.vr.panorama;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static headset.Headset.field;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import com.dortenia.vr.panorama.activity.BaseApplication;
 import com.dortenia.vr.panorama.activity.MainActivity;
@@ -20,8 +18,6 @@ import headset.Headset;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +27,7 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.textures.ASingleTexture;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * What the tests share: pictures in the emulated storage, MainActivity driven as the headset
@@ -73,15 +67,6 @@ public abstract class AppTest {
 		}
 	}
 
-	/** A removable volume in the given state, as the storage manager lists it. */
-	static File volume(String state, boolean removable) throws IOException {
-		File dir = Files.createTempDirectory("volume").toFile();
-		StorageManager manager = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
-		shadowOf(manager).addStorageVolume(new StorageVolumeBuilder(dir.getName(), dir, "SD card",
-				Process.myUserHandle(), state).setIsRemovable(removable).build());
-		return dir;
-	}
-
 	void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -109,22 +94,6 @@ public abstract class AppTest {
 		look(point);
 		activity.onCardboardTrigger();
 		Headset.pass(100);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object object, String name) {
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return (T) field.get(object);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 
 	HomePage home() {

@@ -1,5 +1,6 @@
 package com.dortenia.vr.panorama;
 
+import static headset.Headset.volume;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
