@@ -176,8 +176,8 @@ public class Headset {
 		}
 	}
 
-	public static String status(MainActivity activity) {
-		HomeRenderer renderer = (HomeRenderer) activity.getRenderer();
+	/** The titles of the pictures listed. */
+	public static List<String> titles() {
 		List<String> titles = new ArrayList<String>();
 		List<PicInfo> list = BaseApplication.getInstance().getPicList();
 		if (list != null) {
@@ -185,6 +185,11 @@ public class Headset {
 				titles.add(info.getTitle());
 			}
 		}
+		return titles;
+	}
+
+	public static String status(MainActivity activity) {
+		HomeRenderer renderer = (HomeRenderer) activity.getRenderer();
 		HomePage home = field(renderer, "mHomePage");
 		List<String> tiles = new ArrayList<String>();
 		List<HomeMenuItem> items = field(home, "mCurPageMenuItems");
@@ -195,7 +200,7 @@ public class Headset {
 			}
 		}
 		boolean dialog = ((SelectItemPage) field(home, "mSelectItemPage")).getPlane().isVisible();
-		return "pictures=" + titles + " page=" + field(field(home, "mPageNumText"), "mText") + " " + tiles
+		return "pictures=" + titles() + " page=" + field(field(home, "mPageNumText"), "mText") + " " + tiles
 				+ " dialog=" + dialog + " deleteMode=" + renderer.isDeleteMode() + " photo="
 				+ renderer.isShowPhoto() + " finishing=" + activity.isFinishing();
 	}

@@ -6,9 +6,7 @@ import static headset.Headset.field;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.dortenia.vr.panorama.activity.BaseApplication;
 import com.dortenia.vr.panorama.activity.MainActivity;
-import com.dortenia.vr.panorama.model.PicInfo;
 import com.dortenia.vr.panorama.renderer.HomeRenderer;
 import com.dortenia.vr.panorama.ui.HomeMenuItem;
 import com.dortenia.vr.panorama.ui.HomePage;
@@ -18,7 +16,6 @@ import headset.Headset;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -50,9 +47,14 @@ public abstract class AppTest {
 
 	/** Writes a 64x32 PNG of one colour. */
 	static File picture(File file, int color) throws IOException {
-		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		return picture(file, bitmap);
+	}
+
+	/** Writes the bitmap as a PNG. */
+	static File picture(File file, Bitmap bitmap) throws IOException {
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -106,14 +108,6 @@ public abstract class AppTest {
 
 	List<HomeMenuItem> tiles() {
 		return field(home(), "mCurPageMenuItems");
-	}
-
-	static List<String> titles() {
-		List<String> titles = new ArrayList<String>();
-		for (PicInfo info : BaseApplication.getInstance().getPicList()) {
-			titles.add(info.getTitle());
-		}
-		return titles;
 	}
 
 	static Bitmap bitmap(Object3D object) {

@@ -1,6 +1,7 @@
 package com.dortenia.vr.panorama;
 
 import static headset.Headset.field;
+import static headset.Headset.titles;
 import static headset.Headset.volume;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -62,11 +62,7 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void decodeTakesLargestSampleThatKeepsRequestedSize() throws Exception {
-		Bitmap big = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-		File file = storage("big.png");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-			big.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File file = picture(storage("big.png"), Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
 		Bitmap thumb = BitmapUtil.decodeSampledBitmapFromPath(file.getPath(), 100, 100);
 		assertEquals(200, thumb.getWidth());
 		assertEquals(100, thumb.getHeight());
