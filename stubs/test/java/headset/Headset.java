@@ -193,8 +193,7 @@ public class Headset {
 		HomePage home = field(renderer, "mHomePage");
 		List<String> tiles = new ArrayList<String>();
 		List<HomeMenuItem> items = field(home, "mCurPageMenuItems");
-		// With no page shown, the last page's items are still held.
-		if (items != null && field(home, "mCurPagePlane") != null) {
+		if (items != null) {
 			for (HomeMenuItem item : items) {
 				tiles.add(item.getInfo().getTitle());
 			}

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.HandlerThread;
+import android.os.storage.StorageManager;
 
 import com.dortenia.vr.panorama.activity.BaseApplication;
 import com.dortenia.vr.panorama.ui.HomeMenuItem;
@@ -189,6 +190,11 @@ public class MainActivityTest extends AppTest {
 		press(OK);
 		Headset.pass(2000);
 		assertEquals("1/1", label());
+		dialog.setFilePath(storage("Pictures").getPath());
+		dialog.showConfirmPlane();
+		press(OK);
+		press(CANCEL);
+		assertFalse(dialog.getPlane().isVisible());
 	}
 
 	private static boolean hasPixel(Bitmap bitmap, int color) {
@@ -226,7 +232,7 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void mountedBroadcastListsVolumePictures() throws Exception {
+	public void mountedBroadcastListsVolumePicturesAndUnmountedDropsThem() throws Exception {
 		start();
 		File volume = volume(Environment.MEDIA_MOUNTED, true);
 		picture(new File(volume, "sd.png"), Color.RED);
@@ -234,6 +240,13 @@ public class MainActivityTest extends AppTest {
 		Headset.pass(2000);
 		assertEquals(Arrays.asList("sd.png"), titles());
 		assertEquals("1/1", label());
+		shadowOf(activity.getSystemService(StorageManager.class)).resetStorageVolumeList();
+		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(volume)));
+		Headset.pass(2000);
+		assertEquals("0/0", label());
+		press(TILE0);
+		Headset.pass(500);
+		assertFalse(renderer.isShowPhoto());
 	}
 
 	@Test
@@ -271,7 +284,7 @@ public class MainActivityTest extends AppTest {
 		assertFalse(dialog.getPlane().isVisible());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(Uri.parse("/sdcard/a.mp4"), intent.getData());
+		assertEquals(Uri.fromFile(new File("/sdcard/a.mp4")), intent.getData());
 		assertEquals("video/mp4", intent.getType());
 	}
 }

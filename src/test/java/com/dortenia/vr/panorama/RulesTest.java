@@ -115,9 +115,9 @@ public class RulesTest extends AppTest {
 		assertColor(Color.RED, tile.getPixel(50, 10));
 		assertTrue(Color.red(tile.getPixel(1, 98)) < 0xa0);
 		assertFalse(red.isRecycled());
-		Bitmap blue = new TBitmap(null).getBitmap(red, "caption", true, true);
-		assertEquals(Color.BLUE, blue.getPixel(50, 10));
-		assertEquals(Color.BLUE, blue.getPixel(1, 98));
+		Bitmap bordered = new TBitmap(null).getBitmap(red, "caption", true, true);
+		assertColor(Color.RED, bordered.getPixel(50, 10));
+		assertEquals(Color.BLUE, bordered.getPixel(0, 50));
 		assertTrue(red.isRecycled());
 		Bitmap scaled = new TBitmap(null).decode(R.drawable.ic_exit, 32, 16);
 		assertEquals(32, scaled.getWidth());

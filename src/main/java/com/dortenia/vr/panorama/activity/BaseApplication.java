@@ -50,8 +50,8 @@ public class BaseApplication extends Application {
 	}
 
 	/**
-	 * Detaches the bitmap from every registered texture and empties the list. Holds the list lock,
-	 * so a concurrent addTexture waits.
+	 * Recycles and detaches the bitmap of every registered texture and empties the list. Holds the
+	 * list lock, so a concurrent addTexture waits.
 	 */
 	public void clearTextures() {
 		LogUtils.logd("clearTextures");
@@ -60,7 +60,7 @@ public class BaseApplication extends Application {
 				for (Texture texture : mCurrentTextures) {
 					Bitmap bitmap = texture.getBitmap();
 					if (bitmap != null) {
-						if (bitmap.isRecycled()) {
+						if (!bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
 					}

@@ -472,9 +472,10 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 	private Plane getPage(int page) {
 		Plane plane = null;
 		// Beyond the last page, including when there are no pages at all, no plane is built and
-		// mCurPageMenuItems is left as it was.
+		// mCurPageMenuItems is cleared, so no gaze or trigger reaches the old page's items.
 		if (page > mPageTotalNum) {
 			plane = null;
+			mCurPageMenuItems = null;
 		} else {
 			plane = new Plane();
 			plane.isContainer(true);

@@ -189,7 +189,7 @@ public class SelectItemPage {
 
         if (!TextUtils.isEmpty(mFilePath)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(mFilePath), "video/mp4");
+            intent.setDataAndType(Uri.fromFile(new File(mFilePath)), "video/mp4");
             mContext.startActivity(intent);
         }
     }
@@ -277,9 +277,9 @@ public class SelectItemPage {
                         mListener.deleteResult(result);
                         cancel();
                     }
-                    mIsDeleting = false;
                 }
             }
+            mIsDeleting = false;
         }
     }
 

@@ -87,6 +87,7 @@ public class TBitmap {
         dst.right = width - BORDER_PADDING * 2;
         dst.bottom = height - BORDER_PADDING * 2;
 
+        mTBitmap.eraseColor(0x00000000);
         mTCanvas
                 .drawBitmap(imgBitmap, null, dst, null);
 
@@ -122,6 +123,7 @@ public class TBitmap {
         dst.right = WIDTH_BITMAP_MAX - BORDER_PADDING * 2;
         dst.bottom = HEIGHT_BITMAP_MAX - BORDER_PADDING * 2;
 
+        mTBitmap.eraseColor(0x00000000);
         mTCanvas
                 .drawBitmap(imgBitmap, null, dst, null);
 
@@ -145,11 +147,10 @@ public class TBitmap {
         Paint paint = new Paint();
 
         paint.setColor(Color.BLUE);
-        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
 
-        // FILL_AND_STROKE fills the whole clip rectangle. Because this is drawn after the image
-        // and caption, it covers them.
+        // Only the outline of the clip rectangle is drawn, over the image and caption edges.
         canvas.drawRect(frame, paint);
     }
 
@@ -229,12 +230,13 @@ public class TBitmap {
 
         private void onDraw(String text) {
             paint.setTextSize(TEXT_SIZE);
+            paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
             paint.setColor(Color.BLACK);
 
-            // Width and height are measured with the outer mPaint, not with this 14 px paint, so
-            // the strip height and truncation test follow mPaint's text size.
-            float TEXT_WIDTH = mPaint.measureText(text);
-            float TEXT_HEIGHT = mPaint.descent() + mPaint.ascent();
+            // Width and height are measured in the 14 px bold face the caption is drawn in, so
+            // the strip height and truncation test follow the drawn text.
+            float TEXT_WIDTH = paint.measureText(text);
+            float TEXT_HEIGHT = paint.descent() + paint.ascent();
 
             TEXT_HEIGHT = Math.abs(TEXT_HEIGHT);
 
