@@ -95,14 +95,7 @@ public class Headset {
 				action += " " + words[i];
 				break;
 			case "unmount":
-				StorageManager manager = activity.getSystemService(StorageManager.class);
-				List<StorageVolume> volumes = new ArrayList<StorageVolume>(manager.getStorageVolumes());
-				shadowOf(manager).resetStorageVolumeList();
-				for (StorageVolume out : volumes) {
-					if (out.getDirectory() != null) {
-						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(out.getDirectory())));
-					}
-				}
+				unmount(activity);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown action: " + action);
@@ -133,6 +126,18 @@ public class Headset {
 		shadowOf(manager).addStorageVolume(new StorageVolumeBuilder(dir.getName(), dir, "SD card",
 				Process.myUserHandle(), state).setIsRemovable(removable).build());
 		return dir;
+	}
+
+	/** Takes the removable volumes out again and sends the unmounted broadcast for each. */
+	public static void unmount(VRActivity activity) {
+		StorageManager manager = activity.getSystemService(StorageManager.class);
+		List<StorageVolume> volumes = new ArrayList<StorageVolume>(manager.getStorageVolumes());
+		shadowOf(manager).resetStorageVolumeList();
+		for (StorageVolume out : volumes) {
+			if (out.getDirectory() != null) {
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(out.getDirectory())));
+			}
+		}
 	}
 
 	/** Reads the field called name of object, private or not. */

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.HandlerThread;
-import android.os.storage.StorageManager;
 
 import com.dortenia.vr.panorama.activity.BaseApplication;
 import com.dortenia.vr.panorama.ui.HomeMenuItem;
@@ -240,8 +239,7 @@ public class MainActivityTest extends AppTest {
 		Headset.pass(2000);
 		assertEquals(Arrays.asList("sd.png"), titles());
 		assertEquals("1/1", label());
-		shadowOf(activity.getSystemService(StorageManager.class)).resetStorageVolumeList();
-		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(volume)));
+		Headset.unmount(activity);
 		Headset.pass(2000);
 		assertEquals("0/0", label());
 		press(TILE0);
