@@ -85,10 +85,9 @@ public class HomeMenuItem implements Parcelable {
 	public void onLookingAt(Context context) {
 		if (!isLooking) {
 			isLooking = true;
-			// These are 1.3 times the resting 1.2 x 1.54 (1.2*1.3=1.56, 1.54*1.3=2.002). The
-			// delete icon grows 1.4 times, from 0.4 to 0.56.
-			mPlane.setScale(1.56, 2.0020000000000002, 0.0f);
-			mDelPlane.setScale(0.5599999999999999, 0.5599999999999999, 0.4);
+			// The tile grows 1.3 times from its resting size, and the delete icon 1.4 times.
+			mPlane.setScale(1.2 * 1.3, 1.54 * 1.3, 0.0f);
+			mDelPlane.setScale(0.4 * 1.4, 0.4 * 1.4, 0.4);
 			mDelPlane.moveRight(0.15);
 			mDelPlane.moveUp(0.25);
 			pressLookingAt(isLooking, context);
@@ -169,8 +168,7 @@ public class HomeMenuItem implements Parcelable {
 	public void parseThumb(Context context) {
 		if(!mInfo.isBitmapWithNameSeted()) {
 			try {
-				Bitmap bitmap = null;
-				bitmap = mInfo.getThumbBitmapWithName(context);
+				Bitmap bitmap = mInfo.getThumbBitmapWithName(context);
 				Texture texture = new Texture("plane_thumb_pic", bitmap);
 				if (mPlane != null) {
 					mPlane.getMaterial().getTextureList().clear();
