@@ -12,6 +12,7 @@ import com.dortenia.vr.panorama.R;
 import com.dortenia.vr.panorama.activity.BaseApplication;
 import com.dortenia.vr.panorama.model.PicInfo;
 import com.dortenia.vr.panorama.renderer.HomeRenderer;
+import com.dortenia.vr.panorama.utils.MsgDatas;
 
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ATexture;
@@ -152,12 +153,12 @@ public class HomeMenuItem implements Parcelable {
 
 		// Load the real thumbnail later on the handler thread
 		Message msg = Message.obtain();
-		msg.what = 11;
+		msg.what = MsgDatas.MSG_LOAD_MEDIA_THUMB;
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("item_thumb", this);
 		msg.setData(bundle);
-		// Code 11 is handled on HomePage's "home" thread and calls parseThumb. HomePage removes
-		// pending 11 messages before reloading the list.
+		// Handled on HomePage's "home" thread, which calls parseThumb. HomePage removes pending
+		// thumbnail messages before reloading the list.
 		mHandler.sendMessageDelayed(msg, 100);
 	}
 

@@ -14,6 +14,7 @@ import com.dortenia.vr.panorama.model.PicInfo;
 import com.dortenia.vr.panorama.renderer.HomeRenderer;
 import com.dortenia.vr.panorama.utils.LocationUtil;
 import com.dortenia.vr.panorama.utils.MediaUtils;
+import com.dortenia.vr.panorama.utils.MsgDatas;
 import com.dortenia.vr.panorama.utils.StorageUtils;
 import com.dortenia.vr.panorama.view.ImageView;
 import com.dortenia.vr.panorama.view.TextView;
@@ -105,13 +106,13 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 11:
+				case MsgDatas.MSG_LOAD_MEDIA_THUMB:
 					HomeMenuItem item = msg.getData().getParcelable(
 							"item_thumb");
 					item.parseThumb(mContext);
 					break;
-				case 20:
-					// Code 20 arrives after initPicList has finished. The page is rebuilt under
+				case MsgDatas.MSG_LOAD_PICLIST_FINISH:
+					// Sent after initPicList has finished. The page is rebuilt under
 					// the renderer lock, then the loading spinner is swapped back for the page.
 					synchronized (mRenderer.mLock) {
 						gotoMediaView();
@@ -348,9 +349,9 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mHandler.removeMessages(11);
+					mHandler.removeMessages(MsgDatas.MSG_LOAD_MEDIA_THUMB);
 					initPicList(refresh);
-					mHandler.sendEmptyMessage(20);
+					mHandler.sendEmptyMessage(MsgDatas.MSG_LOAD_PICLIST_FINISH);
 				}
 			}.start();
 		}
@@ -401,7 +402,7 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 	}
 
 	private void gotoMediaView() {
-		mHandler.removeMessages(11);
+		mHandler.removeMessages(MsgDatas.MSG_LOAD_MEDIA_THUMB);
 		mHomeMenuList.clear();
 
 		// After a delete the current page is kept but clamped to the new total. Being on page 3
@@ -536,8 +537,8 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 	public void onDestroy() {
 		if(mHandler != null) {
 			// Pending messages are cleared before the looper quits.
-			mHandler.removeMessages(11);
-			mHandler.removeMessages(20);
+			mHandler.removeMessages(MsgDatas.MSG_LOAD_MEDIA_THUMB);
+			mHandler.removeMessages(MsgDatas.MSG_LOAD_PICLIST_FINISH);
 		}
 		if (mHandlerThread != null) {
 			mHandlerThread.quit();

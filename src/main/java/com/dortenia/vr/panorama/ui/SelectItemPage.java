@@ -17,6 +17,7 @@ import com.dortenia.vr.panorama.model.SelectItemInfo;
 import com.dortenia.vr.panorama.renderer.HomeRenderer;
 import com.dortenia.vr.panorama.utils.BitmapUtil;
 import com.dortenia.vr.panorama.utils.LogUtils;
+import com.dortenia.vr.panorama.utils.MsgDatas;
 
 import java.io.File;
 
@@ -220,8 +221,8 @@ public class SelectItemPage {
     }
 
     /**
-     * A second call is dropped until message 24 clears mIsOpeningPic. The decode runs on a new
-     * thread. The listener then gets the bitmap on the "selectitem" handler thread, not on the
+     * A second call is dropped until MSG_SHOW_PHOTO clears mIsOpeningPic. The decode runs on a
+     * new thread. The listener then gets the bitmap on the "selectitem" handler thread, not on the
      * caller's thread.
      */
     public void openPic(final String path) {
@@ -234,8 +235,7 @@ public class SelectItemPage {
                 @Override
                 public void run() {
                     Message msg = new Message();
-                    // Must match case 24 in createHandle.
-                    msg.what = 24;
+                    msg.what = MsgDatas.MSG_SHOW_PHOTO;
                     msg.obj = BitmapUtil.decodeSampledBitmapFromPath(path,
                             PIC_WIDTH, PIC_HEIGHT);
                     mHandler.sendMessage(msg);
@@ -325,7 +325,7 @@ public class SelectItemPage {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 23:
+                    case MsgDatas.MSG_DELETE_FINISH:
                         mIsDeleting = false;
                         mLoadingPlane.setVisible(false);
                         cancel();
@@ -335,7 +335,7 @@ public class SelectItemPage {
                             cancel();
                         }
                         break;
-                    case 24:
+                    case MsgDatas.MSG_SHOW_PHOTO:
                         mIsOpeningPic = false;
                         mLoadingPlane.setVisible(false);
                         cancel();
