@@ -69,8 +69,8 @@ public class PicInfo {
 		if (mBitmapWithName != null) {
 			return mBitmapWithName;
 		}
-		TBitmap mTBitmap = new TBitmap(null);
-		mBitmapWithName = mTBitmap.getBitmap(getDefaultIcon(context),
+		TBitmap tBitmap = new TBitmap(null);
+		mBitmapWithName = tBitmap.getBitmap(getDefaultIcon(context),
 				title == null ? "" : title, mCanRecycleBitmap);
 
 		return mBitmapWithName;
@@ -84,8 +84,8 @@ public class PicInfo {
 		if (!mIsBitmapWithNameSeted) {
 			Bitmap bitmap = getThumbBitmap(context);
 			if (bitmap != null) {
-				TBitmap mTBitmap = new TBitmap(null);
-				bitmap = mTBitmap.getBitmap(bitmap, title, mCanRecycleBitmap);
+				TBitmap tBitmap = new TBitmap(null);
+				bitmap = tBitmap.getBitmap(bitmap, title, mCanRecycleBitmap);
 				if (bitmap != null) {
 					recycleBitmapWithName();
 					mBitmapWithName = bitmap;

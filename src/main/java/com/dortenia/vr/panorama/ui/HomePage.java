@@ -33,7 +33,7 @@ import org.rajawali3d.primitives.Plane;
 import org.rajawali3d.scene.Scene;
 
 /**
- * Home screen. Shows up to PAGEPERSIZE thumbnails per page plus refresh, prev, next, delete and
+ * Home screen. Shows up to PAGE_SIZE thumbnails per page plus refresh, prev, next, delete and
  * exit buttons. The picture list is built on a worker thread, and pages are rebuilt on the "home"
  * handler thread.
  */
@@ -52,7 +52,7 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 	 */
 	private int mCurPageNum = 1;
 	private int mPageTotalNum = 0;
-	private final int PAGEPERSIZE = 4;
+	private final int PAGE_SIZE = 4;
 
 	private HomeRenderer mRenderer;
 
@@ -134,12 +134,12 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 		mHoldPlane = new Plane();
 		mHoldPlane.isContainer(true);
 
-		TextView title_video = new TextView("app_name",
+		TextView appTitle = new TextView("app_name",
 				mContext.getString(R.string.app_name));
-		title_video.setPosition(0, 1.4f, -8);
-		title_video.setTextConfig(Color.WHITE, 15.0f, 100, 100, 1);
-		title_video.setScale(2, 2, 1);
-		title_video.addToContainer(mHoldPlane);
+		appTitle.setPosition(0, 1.4f, -8);
+		appTitle.setTextConfig(Color.WHITE, 15.0f, 100, 100, 1);
+		appTitle.setScale(2, 2, 1);
+		appTitle.addToContainer(mHoldPlane);
 
 		mRefreshButton = new ImageView("home_refresh");
 		try {
@@ -254,9 +254,8 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 		});
 		mHoldPlane.addChild(mExitButton.getBasePlane());
 
-		mPageNumText = new TextView("home_pageno", new StringBuilder()
-				.append(mPageTotalNum == 0 ? 0 : mCurPageNum).append("/")
-				.append(mPageTotalNum).toString());
+		mPageNumText = new TextView("home_pageno",
+				(mPageTotalNum == 0 ? 0 : mCurPageNum) + "/" + mPageTotalNum);
 		mPageNumText.setTextConfig(Color.WHITE, 15, 75, 30, 1);
 		mPageNumText.setPosition(0, -1.6f, -8);
 		mPageNumText.setScale(1, 0.5f, 1);
@@ -398,7 +397,7 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 			BaseApplication.getInstance().setPicList(list);
 		}
 		// Worked example: 9 pictures give ceil(9/4.0)=3 pages, and 0 pictures give 0.
-		mPageTotalNum = (int) Math.ceil(list.size() / (PAGEPERSIZE * 1.0));
+		mPageTotalNum = (int) Math.ceil(list.size() / (PAGE_SIZE * 1.0));
 	}
 
 	private void gotoMediaView() {
@@ -428,15 +427,15 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 		// pictures, page 3 starts at 8 and holds 1. With 8 pictures, page 2 starts at 4 and holds
 		// 4.
 		if (mCurPageNum < mPageTotalNum) {
-			pageSize = PAGEPERSIZE;
+			pageSize = PAGE_SIZE;
 		} else {
-			pageSize = list.size() % (PAGEPERSIZE);
+			pageSize = list.size() % (PAGE_SIZE);
 		}
 
 		if (mCurPageNum == mPageTotalNum && pageSize == 0) {
-			pageSize = PAGEPERSIZE;
+			pageSize = PAGE_SIZE;
 		}
-		int startIndex = (mCurPageNum - 1) * PAGEPERSIZE;
+		int startIndex = (mCurPageNum - 1) * PAGE_SIZE;
 
 		List<PicInfo> subList = list.subList(startIndex, startIndex + pageSize);
 		List<HomeMenuItem> items = new ArrayList<HomeMenuItem>();
@@ -464,9 +463,7 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 		if (oldPlane != null) {
 			mHoldPlane.removeChild(oldPlane);
 		}
-		mPageNumText.setText(new StringBuilder()
-				.append(mPageTotalNum == 0 ? 0 : mCurPageNum).append("/")
-				.append(mPageTotalNum).toString());
+		mPageNumText.setText((mPageTotalNum == 0 ? 0 : mCurPageNum) + "/" + mPageTotalNum);
 		mIsRefresh = false;
 	}
 
@@ -518,15 +515,15 @@ public class HomePage implements SelectItemPage.OnSelectResultListener {
 
 	private void processLookingAt() {
 		if (!mIsRefresh && mCurPageMenuItems != null) {
-			boolean alreadLookat = false;
+			boolean alreadyLookAt = false;
 			Iterator<HomeMenuItem> iter = mCurPageMenuItems.iterator();
 			while (iter.hasNext()) {
 				HomeMenuItem item = iter.next();
 				// Only the first gazed item is enlarged. All others are returned to resting size.
-				if (!alreadLookat
+				if (!alreadyLookAt
 						&& mRenderer.isLookingAtObject(item.getPlane(), 5)) {
 					item.onLookingAt(mContext);
-					alreadLookat = true;
+					alreadyLookAt = true;
 				} else {
 					item.onNoLookingAt(mContext);
 				}

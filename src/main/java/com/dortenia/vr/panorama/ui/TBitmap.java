@@ -296,7 +296,7 @@ public class TBitmap {
             paint.getTextBounds(text, 0, text.length(), bounds);
             // SRC_ATOP draws text only over pixels already in the strip. The strip spans the full
             // bitmap width.
-            paint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_ATOP));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
             canvas.drawText(text, BASE_X, BASE_Y, paint);
             canvas.save();
             canvas.restore();
